@@ -1191,7 +1191,7 @@ public class ConfirmIndentActivity extends BaseActivity implements Qry,
 				}
 			});
 		}
-		mPopupWindow.showAtLocation(findViewById(R.id.layout_confimindent),
+		mPopupWindow.showAtLocation((View) findViewById(R.id.layout_confimindent),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 
@@ -1404,7 +1404,7 @@ public class ConfirmIndentActivity extends BaseActivity implements Qry,
 			imageView_pop.setImageDrawable(getResources().getDrawable(
 					R.drawable.loading));
 		}
-		mPopupWindow1.showAtLocation(findViewById(R.id.layout_confimindent), Gravity.CENTER, 0,
+		mPopupWindow1.showAtLocation((View) findViewById(R.id.layout_confimindent), Gravity.CENTER, 0,
 				0);
 	}
 }

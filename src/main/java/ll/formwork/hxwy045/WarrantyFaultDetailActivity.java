@@ -453,7 +453,7 @@ public class WarrantyFaultDetailActivity extends BaseActivity implements Qry,
 					options);
 		}
 		// Always centered over w_d_layout, whichever cell was tapped.
-		mPopupWindow.showAtLocation(findViewById(R.id.w_d_layout),
+		mPopupWindow.showAtLocation((View) findViewById(R.id.w_d_layout),
 				Gravity.CENTER, 0, 0);
 	}
 }
