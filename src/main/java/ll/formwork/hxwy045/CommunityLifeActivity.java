@@ -1,42 +1,8 @@
 package ll.formwork.hxwy045;
 
-import android.view.View;
-import android.widget.Button;
-import android.widget.LinearLayout;
-import android.widget.TextView;
-
-import ll.formwork.manager.ScreenManager;
-
-/** 社区生活 / 小区圈子 ("name" from the home grid) */
-public class CommunityLifeActivity extends BaseActivity implements View.OnClickListener {
-	private LinearLayout back_image_left;
-
-	@Override
-	public void initView() {
-		setContentView(R.layout.activity_plain);
-		setTitle();
-	}
-
-	private void setTitle() {
-		Button item1 = (Button) findViewById(R.id.item1);
-		item1.setVisibility(View.VISIBLE);
-		item1.setOnClickListener(this);
-		String name = getIntent().getStringExtra("name");
-		TextView item2 = (TextView) findViewById(R.id.item2);
-		item2.setText(name != null ? name : "社区生活");
-		item2.setVisibility(View.VISIBLE);
-		back_image_left = (LinearLayout) findViewById(R.id.back_image_left);
-		back_image_left.setOnClickListener(this);
-	}
-
-	@Override
-	public void onClick(View v) {
-		switch (v.getId()) {
-		case R.id.item1:
-		case R.id.back_image_left:
-			ScreenManager.getScreenManager().goBlackPage();
-			finish();
-			break;
-		}
+/** 社区生活 */
+public class CommunityLifeActivity extends PlainActivity {
+	public CommunityLifeActivity() {
+		super("社区生活");
 	}
 }

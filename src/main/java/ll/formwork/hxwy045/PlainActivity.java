@@ -1,0 +1,36 @@
+package ll.formwork.hxwy045;
+
+import android.view.View;
+import android.widget.TextView;
+
+import ll.formwork.manager.ScreenManager;
+
+/**
+ * The smallest screen: the shared title bar, titled from the "name" extra or the screen's own
+ * title; item1 and back_image_left go back (item1 shows unless the screen is a tab of MainActivity).
+ */
+public abstract class PlainActivity extends BaseActivity implements View.OnClickListener {
+	private final String title;
+
+	protected PlainActivity(String title) {
+		this.title = title;
+	}
+
+	@Override
+	public void initView() {
+		setContentView(R.layout.activity_plain);
+		String name = getIntent().getStringExtra("name");
+		TextView item2 = (TextView) findViewById(R.id.item2);
+		item2.setText(name != null ? name : title);
+		item2.setVisibility(View.VISIBLE);
+		findViewById(R.id.item1).setVisibility(getParent() == null ? View.VISIBLE : View.GONE);
+		findViewById(R.id.item1).setOnClickListener(this);
+		findViewById(R.id.back_image_left).setOnClickListener(this);
+	}
+
+	@Override
+	public void onClick(View v) {
+		ScreenManager.getScreenManager().goBlackPage();
+		finish();
+	}
+}
