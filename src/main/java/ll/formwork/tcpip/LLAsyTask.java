@@ -21,16 +21,17 @@ import ll.formwork.hxwy045.HomeActivity;
 import ll.formwork.interfaces.Qry;
 import ll.formwork.mvc.model.Commonality;
 import ll.formwork.util.Static;
-import ll.formwork.wight.CustomizeToast;
 import ll.formwork.wight.ShowProgress;
 
 /**
  * Sends one request to the server and hands the parsed answer to the screen. showProgress: the
- * screen's showSuggestMsg() runs first and the progress goes when the answer is in. showFailure:
- * a request that gets no answer is also told to the user as a toast. Either way the screen hears
- * of it through isSucceed(false).
+ * screen's showSuggestMsg() runs first and the progress goes when the answer is in. A request
+ * that gets no answer reaches the screen through isSucceed(false) and, with showFailure, also as
+ * showResult(FAILED, null), which the screens' branches for other flags take as a failure.
  */
 public class LLAsyTask extends AsyncTask<HttpQry, Void, Commonality> {
+	/** The flag of a request that got no answer. */
+	public static final int FAILED = -1;
 	private final Context context;
 	private final Qry qry;
 	private final boolean showProgress;
@@ -146,10 +147,10 @@ public class LLAsyTask extends AsyncTask<HttpQry, Void, Commonality> {
 			ShowProgress.getInstance(context, null).dismissProgress(context);
 		}
 		if (commonality == null) {
-			if (showFailure) {
-				new CustomizeToast(context).SetToastShow("网络连接失败，请稍后再试！");
-			}
 			qry.isSucceed(false);
+			if (showFailure) {
+				qry.showResult(FAILED, null);
+			}
 		} else {
 			qry.showResult(flag, commonality);
 		}
