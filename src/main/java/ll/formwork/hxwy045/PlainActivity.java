@@ -18,7 +18,12 @@ public abstract class PlainActivity extends BaseActivity implements View.OnClick
 
 	@Override
 	public void initView() {
-		setContentView(R.layout.activity_plain);
+		initView(R.layout.activity_plain);
+	}
+
+	/** Shows the layout, which includes the title bar, and binds the title bar. */
+	protected void initView(int layout) {
+		setContentView(layout);
 		String name = getIntent().getStringExtra("name");
 		TextView item2 = (TextView) findViewById(R.id.item2);
 		item2.setText(name != null ? name : title);
