@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.time.Duration;
 
 import ll.formwork.util.SharedPreferencesUtil;
+import ll.formwork.util.Static;
 
 public class FirstActivityTest extends AppTestBase {
 
@@ -58,6 +59,19 @@ public class FirstActivityTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		Intent next = shadowOf(first).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+	}
+
+	@Test
+	public void countyEditionOpensTheStoredCommunityOrTheCommunityList() throws Exception {
+		new SharedPreferencesUtil(RuntimeEnvironment.getApplication()).setisFirst(true);
+		Static.OrgontionCode = 1;
+		Intent next = splashEnds(Robolectric.buildActivity(FirstActivity.class).setup().get());
+		assertEquals(CommunitySelectListActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("enter", next.getStringExtra("switmechan"));
+		RuntimeEnvironment.getApplication().getSharedPreferences("host_ip", 0).edit().putString("host", "1002").commit();
+		next = splashEnds(Robolectric.buildActivity(FirstActivity.class).setup().get());
+		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("1002", Static.ORGINCODE);
 	}
 
 	@Test

@@ -111,6 +111,8 @@ public class WaterFallFragmentActivityTest extends AppTestBase {
 			}
 		} finally {
 			own.stop();
+			new File(dir, "server-data.txt").delete();
+			dir.delete();
 		}
 	}
 
