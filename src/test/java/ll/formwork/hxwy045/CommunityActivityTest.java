@@ -87,6 +87,18 @@ public class CommunityActivityTest extends AppTestBase {
 	}
 
 	@Test
+	public void loadMoreWithNoAnswerStepsBack() throws Exception {
+		open();
+		waitFor(() -> rows() == 20);
+		Static.SERVER = "http://127.0.0.1:1/";
+		act.onLoadMore();
+		waitFor(() -> "暂无特惠信息，尽情期待！".equals(retry().getText().toString()));
+		Static.SERVER = server.baseUrl();
+		retry().performClick();
+		waitFor(() -> rows() == 40);
+	}
+
+	@Test
 	public void emptyPageAndFailureShowTextAndRetryAsksAgain() throws Exception {
 		Static.ORGINCODE = "1002";
 		open();
