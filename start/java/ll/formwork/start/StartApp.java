@@ -10,6 +10,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Gallery;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -18,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -29,6 +30,7 @@ import ll.formwork.hxwy045.GuidanceActivity;
 import ll.formwork.hxwy045.HomeActivity;
 import ll.formwork.hxwy045.MainActivity;
 import ll.formwork.hxwy045.R;
+import ll.formwork.mvc.model.ImageTitle;
 import ll.formwork.util.Static;
 import stubserver.StubServer;
 
@@ -67,9 +69,15 @@ public class StartApp {
 				Thread.sleep(50);
 			}
 			show(homeScreen);
-			Dialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-			if (dialog != null && dialog.isShowing()) {
-				System.out.println("dialog over it: " + texts(dialog.getWindow().getDecorView(), new StringBuilder()));
+			Gallery carousel = homeScreen.findViewById(R.id.home_gallery);
+			if (carousel.getAdapter() != null) {
+				System.out.println("carousel picture: " + ((ImageTitle) carousel.getSelectedItem()).getPtitle()
+						+ " (" + ((ImageTitle) carousel.getSelectedItem()).getPpic() + ")");
+			}
+			for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+				if (dialog.isShowing()) {
+					System.out.println("dialog over it: " + texts(dialog.getWindow().getDecorView(), new StringBuilder()));
+				}
 			}
 		} finally {
 			server.stop();
