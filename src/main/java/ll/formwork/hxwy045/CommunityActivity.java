@@ -45,7 +45,7 @@ public class CommunityActivity extends BaseActivity implements Qry, View.OnClick
 	 */
 	private boolean isSucceed = false;
 	/**
-	 * Marks the request in flight as a load-more, so a failed answer can move start back by 20.
+	 * Marks the request in flight as a load-more, so a failed or empty answer can move start back by 20.
 	 */
 	private boolean isLoadMore = false;
 	private RelativeLayout initLayout;
@@ -210,8 +210,11 @@ public class CommunityActivity extends BaseActivity implements Qry, View.OnClick
 					// adapter.
 					isRefresh = false;
 				} else {
-					// An empty page leaves start where it is.
+					// An empty page after a load-more undoes its step, as a failed one does.
 					dataIsEmpty();
+					if (isLoadMore) {
+						start -= 20;
+					}
 				}
 			} else {
 				dataIsEmpty();

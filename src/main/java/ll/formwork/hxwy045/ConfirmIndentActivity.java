@@ -1264,6 +1264,13 @@ public class ConfirmIndentActivity extends BaseActivity implements Qry,
 					GalleryAdapter mGalleryAdapter = new GalleryAdapter( this,selectArrayList.get(position).getPicList());
 					mMyView.setCount(selectArrayList.get(position).getPicList().size());
 					mHandler.sendEmptyMessageDelayed(MSG_CHANGE_PHOTO,PHOTO_CHANGE_TIME);
+					// The pictures stop turning when the dialog goes.
+					sharedialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+						@Override
+						public void onDismiss(DialogInterface dialog) {
+							mHandler.removeMessages(MSG_CHANGE_PHOTO);
+						}
+					});
 					
 					mGallery.setAdapter(mGalleryAdapter);
 					mGallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -1296,6 +1303,14 @@ public class ConfirmIndentActivity extends BaseActivity implements Qry,
 					});
 	        }
 			
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mHandler != null) {
+			mHandler.removeMessages(MSG_CHANGE_PHOTO);
+		}
+		super.onDestroy();
 	}
 	
 	

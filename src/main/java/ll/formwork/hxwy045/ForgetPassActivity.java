@@ -181,6 +181,13 @@ public class ForgetPassActivity extends BaseActivity implements Qry,View.OnClick
 		public void isSucceed(boolean Sucess) {
 			
 		}
+		@Override
+		protected void onDestroy() {
+			if (mc != null) {
+				mc.cancel();
+			}
+			super.onDestroy();
+		}
 		// 计时器
 		class MyCount extends CountDownTimer {
 			public MyCount(long millisInFuture, long countDownInterval) {

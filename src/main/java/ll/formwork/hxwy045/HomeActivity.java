@@ -174,6 +174,9 @@ public class HomeActivity extends BaseActivity implements Qry, LocationListener,
 			mapManager = null;
 		}
 		mLocationManager = null;
+		if (mHandler != null) {
+			mHandler.removeMessages(MSG_CHANGE_PHOTO);
+		}
 		super.onDestroy();
 	}
 
@@ -235,6 +238,10 @@ public class HomeActivity extends BaseActivity implements Qry, LocationListener,
 		mGallery.setVisibility(View.VISIBLE);
 		mGallery.setSize(commonality.getImageTitles().size());
 		mMyView = (FlowIndicator) findViewById(R.id.myView);
+		// A carousel loaded again (retry) replaces the old rotation instead of running beside it.
+		if (mHandler != null) {
+			mHandler.removeMessages(MSG_CHANGE_PHOTO);
+		}
 		mHandler = new Handler(this.getMainLooper()) {
 			@Override
 			public void handleMessage(Message msg) {
@@ -488,6 +495,7 @@ public class HomeActivity extends BaseActivity implements Qry, LocationListener,
 			if ("ok".equals(commonality.getCode())) {
 				if (commonality.getImageTitles() != null) {
 					this.commonality = commonality;
+					progressBar.setVisibility(View.GONE);
 					initFocus();
 					getAdderss();
 				} else {
@@ -506,6 +514,7 @@ public class HomeActivity extends BaseActivity implements Qry, LocationListener,
 					homeNum = strHomeNum.split(",");
 					stage = strSlist.split(",");
 				} else {
+					lists1.clear();
 					int i = data.getFloorInfoBean().size();
 					for (int j = 0; j < i; j++) {
 						lists1.add(data.getFloorInfoBean().get(j));

@@ -261,6 +261,7 @@ public class MainActivity extends TabActivity implements Qry,android.view.View.O
 			imageView_point2.setVisibility(View.GONE);
 			textView2.setTextColor(getResources().getColor(R.color.orange));
 			textView_title.setText(getResources().getString(R.string.circle));
+			mCurTabId=R.id.channel2;
 		}
 	}
 
@@ -549,16 +550,20 @@ public class MainActivity extends TabActivity implements Qry,android.view.View.O
 		switch (requestCode) {
 		case PHOTO_REQUEST_TAKEPHOTO:
 			// The camera writes to tempFile via EXTRA_OUTPUT, so the path is known without reading
-			// data.
-			picUrl=tempFile.getAbsolutePath();
-			doQuery();
+			// data. A cancelled camera posts nothing.
+			if (resultCode == RESULT_OK) {
+				picUrl=tempFile.getAbsolutePath();
+				doQuery();
+			}
 			break;
 		case PHOTO_REQUEST_GALLERY:
-			// With no data, picUrl keeps whatever value it held before.
-			if (data != null ) { 
+			// A cancelled pick, or a picture with no file path, posts nothing.
+			if (resultCode == RESULT_OK && data != null ) { 
 				picUrl=getRealPathFromURI(data.getData());
+				if (picUrl != null) {
+					doQuery();
+				}
 			}
-			doQuery();
 			break;
 		case PHOTO_REQUEST_CUT:
 			if (data != null) {
@@ -611,20 +616,25 @@ public class MainActivity extends TabActivity implements Qry,android.view.View.O
 		 }
 	
 	/**
-	 * managedQuery ties the cursor to this activity's lifecycle. Only the first row is read, and
-	 * getColumnIndexOrThrow throws IllegalArgumentException when the DATA column is missing.
+	 * managedQuery ties the cursor to this activity's lifecycle. Only the first row is read; with
+	 * no cursor, no DATA column or no row the path is null.
 	 */
 	public String getRealPathFromURI(Uri contentUri) { 
 		String[] proj = { MediaStore.Images.Media.DATA };
 	    Cursor cursor = managedQuery(contentUri,  proj,  null,  null, null); 
-	    int column_index = cursor .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-	    cursor.moveToFirst();
+	    if (cursor == null) {
+	    	return null;
+	    }
+	    int column_index = cursor .getColumnIndex(MediaStore.Images.Media.DATA);
+	    if (column_index < 0 || !cursor.moveToFirst()) {
+	    	return null;
+	    }
 	    return cursor.getString(column_index);
 	}
 	
 	/**
-	 * An existing file of the same name is replaced; names only differ per second. The path is
-	 * returned even when writing fails.
+	 * An existing file of the same name is replaced; names only differ per second. When writing
+	 * fails, the path is null.
 	 */
 	public String saveBitmap(Bitmap bm){
         fileNew=new File(Environment.getExternalStorageDirectory(),getPhotoFileName());
@@ -639,8 +649,10 @@ public class MainActivity extends TabActivity implements Qry,android.view.View.O
             out.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return null;
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
 		return fileNew.getAbsolutePath();
     }

@@ -381,10 +381,11 @@ public class WaterFallFragmentActivity extends BaseActivity implements Qry, XLis
 			}
 			
 			String imageurl = totalArrayList.get(position).getPic().getPurl();
+			// The sizes are in dip. A recycled row gets its own height, with or without a picture.
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+					LinearLayout.LayoutParams.FILL_PARENT,(int) (Integer.parseInt(imageHeight) * getResources().getDisplayMetrics().density));
+			holder.imageView.setLayoutParams(params);
 			if (!imageurl.equals("")) {
-					LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-							LinearLayout.LayoutParams.FILL_PARENT,Integer.parseInt(imageHeight));
-					holder.imageView.setLayoutParams(params);					
 					holder.imageView.setTag(Static.getImgUrl(totalArrayList.get(position).getPic().getPurl()));
 					String tag = (String) holder.imageView.getTag();
 				if (tag!=null) {
@@ -395,6 +396,9 @@ public class WaterFallFragmentActivity extends BaseActivity implements Qry, XLis
 				mImagerLoader.displayImage(Static.getImgUrl(totalArrayList.get(position).getPic().getPurl()),
 					holder.imageView, options);
 			}else {
+				// A row without a picture drops the previous post's picture and its pending load.
+				mImagerLoader.cancelDisplayTask(holder.imageView);
+				holder.imageView.setImageDrawable(null);
 				holder.imageView.setBackgroundResource(R.drawable.ic_launcher);
 			}			
 			

@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.app.TimePickerDialog;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.*;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -193,6 +195,7 @@ public class ConfirmIndentActivityTest extends AppTestBase {
 		((Gallery) d.findViewById(R.id.home_gallery)).performItemClick(null, 3, 3);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(d.isShowing());
+		assertFalse("the pictures stop turning", ((Handler) ReflectionHelpers.getField(a, "mHandler")).hasMessages(2));
 		PopupWindow full = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(full.isShowing());
 		assertNotNull(full.getContentView().findViewById(R.id.img_pop));

@@ -10,6 +10,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
@@ -86,6 +87,9 @@ public class HomeActivityTest extends AppTestBase {
 		assertTrue(msg, msg.contains("2.0") && msg.contains("新增社区特惠"));
 		// not logged in: type 0, the 4 registered residents of 1001
 		assertEquals("4", ((TextView) a.findViewById(R.id.people_number)).getText().toString());
+		Handler carousel = ReflectionHelpers.getField(a, "mHandler");
+		controller.pause().stop().destroy();
+		assertFalse(carousel.hasMessages(1));
 	}
 
 	@Test
@@ -104,6 +108,15 @@ public class HomeActivityTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(q.isShowing());
 		assertEquals(shown, ShadowDialog.getShownDialogs().size());
+		// the retry runs the chain again: the floors are not added twice, the carousel turns once per 5 s
+		final TextView people = a.findViewById(R.id.people_number);
+		people.setText("");
+		a.findViewById(R.id.restart_textView).performClick();
+		waitFor(() -> people.getText().length() > 0);
+		assertEquals(3, HomeActivity.lists1.size());
+		GuideGallery g = a.findViewById(R.id.home_gallery);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertEquals(1, g.getSelectedItemPosition());
 	}
 
 	@Test

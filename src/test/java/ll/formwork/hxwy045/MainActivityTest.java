@@ -67,6 +67,15 @@ public class MainActivityTest extends AppTestBase {
 		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
 	}
 
+	/** A document provider's part: a picture with no file path. */
+	public static class NoPath extends Picked {
+		public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+			MatrixCursor c = new MatrixCursor(new String[] {"_display_name"});
+			c.addRow(new Object[] {"picked.jpg"});
+			return c;
+		}
+	}
+
 	private MainActivity start(Intent intent) {
 		return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
 	}
@@ -132,6 +141,8 @@ public class MainActivityTest extends AppTestBase {
 		assertEquals("北区", sp.getString("hostname", null));
 		assertTab(a, "introduce", R.id.imageView2, R.drawable.home_circlel_c, R.id.textview2, R.string.circle);
 		assertEquals(R.drawable.home_home, shadowOf(((ImageView) a.findViewById(R.id.imageView1)).getDrawable()).getCreatedFromResId());
+		a.findViewById(R.id.channel1).performClick();
+		assertTab(a, "appointment", R.id.imageView1, R.drawable.home_home_c, R.id.textview1, R.string.home);
 	}
 
 	@Test
@@ -206,6 +217,16 @@ public class MainActivityTest extends AppTestBase {
 		first.findViewById(R.id.clode_image).performClick();
 		assertFalse(first.isShowing());
 		server.stop();
+		// A cancelled camera or album, or a picture with no path (no cursor, no DATA column), opens no circle list.
+		Robolectric.setupContentProvider(NoPath.class, "nopath");
+		Uri[] pathless = {null, null, Uri.parse("content://nowhere/images/1"), Uri.parse("content://nopath/1")};
+		for (int i = 0; i < pathless.length; i++) {
+			Dialog d = photoDialog(a);
+			d.findViewById(i == 0 ? R.id.photo_picture_wall : R.id.photo_get_xiangce).performClick();
+			shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, i < 2 ? Activity.RESULT_CANCELED : Activity.RESULT_OK,
+					pathless[i] == null ? null : new Intent().setData(pathless[i]));
+			assertTrue("case " + i, ShadowDialog.getLatestDialog() == d);
+		}
 		photoDialog(a).findViewById(R.id.photo_get_xiangce).performClick();
 		Intent album = shadowOf(a).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_GET_CONTENT, album.getAction());

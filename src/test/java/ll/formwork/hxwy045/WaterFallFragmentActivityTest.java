@@ -9,6 +9,7 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -98,7 +99,8 @@ public class WaterFallFragmentActivityTest extends AppTestBase {
 		String post = "post|org=1001|cid=1|uid=1|title=t|details=d|pic=|pwidth=|pheight=|time=";
 		Files.write(new File(dir, "server-data.txt").toPath(), String.join("\n",
 				"community|code=1001|name=c|address=list", "circle|org=1001|cid=1|cname=辣妈帮|cstate=1|ctype=1",
-				post + "-20s", post + "-20m", post + "-5h20m", post + "-1d5h").getBytes(StandardCharsets.UTF_8));
+				post + "-20s", post + "-20m", post + "-5h20m", post + "-1d5h",
+				post.replace("pic=|pwidth=|pheight=", "pic=files/post2.png|pwidth=640|pheight=480") + "-2d").getBytes(StandardCharsets.UTF_8));
 		System.setProperty("hxwy.data", dir.getPath());
 		StubServer own = StubServer.start(0);
 		System.clearProperty("hxwy.data");
@@ -109,6 +111,10 @@ public class WaterFallFragmentActivityTest extends AppTestBase {
 			for (int i = 0; i < ages.length; i++) {
 				assertEquals(ages[i], text(i, R.id.text_fatietime));
 			}
+			// a row without a picture, in the recycled row of one with a picture: its own height, no picture
+			ImageView reused = rows().getView(0, rows().getView(4, null, list), list).findViewById(R.id.imageView);
+			assertEquals(150, reused.getLayoutParams().height);
+			assertNull(reused.getDrawable());
 		} finally {
 			own.stop();
 			new File(dir, "server-data.txt").delete();
