@@ -330,7 +330,7 @@ public class CommunityActivity extends BaseActivity implements Qry, View.OnClick
 					// Logged-out users get a toast and the login page. Shopsign "0" opens
 					// CLItemActivity with type "2", "1" opens the offer details, and any other
 					// value makes the tap do nothing.
-					if (Static.isLog == true) {
+					if (Static.isLog) {
 						if (totalArrayList.get(position).getShopsign()
 								.equals("0")) {
 							intent = new Intent(CommunityActivity.this,

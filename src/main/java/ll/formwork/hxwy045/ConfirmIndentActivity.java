@@ -347,9 +347,9 @@ public class ConfirmIndentActivity extends BaseActivity implements Qry,
 			}
 			text_price_c.setText("总价：" + (priceTotal + bhwsf) + "元");
 			// 省的钱
-			Double zjg = (priceTotal - zpriceTotal) * 100;
-			Long num = Math.round(zjg);
-			double newjg = (num.longValue()) / 100.0;
+			double zjg = (priceTotal - zpriceTotal) * 100;
+			long num = Math.round(zjg);
+			double newjg = num / 100.0;
 			BigDecimal b = new BigDecimal(newjg);
 			double price = b.setScale(2,BigDecimal.ROUND_HALF_UP).doubleValue();
 			
@@ -462,7 +462,7 @@ public class ConfirmIndentActivity extends BaseActivity implements Qry,
 				} else {
 					isSaveAddress = 0;
 					// money comes from the intent. On this path it must parse as a number.
-					Double newmoney = Double.parseDouble(money);
+					double newmoney = Double.parseDouble(money);
 					if (payfor.equals("2")) {
 						// Online payment is allowed only when the community-price total is
 						// strictly below that limit. Cash on delivery has no limit.
@@ -506,7 +506,7 @@ public class ConfirmIndentActivity extends BaseActivity implements Qry,
 				// Both buttons run the same payment-limit check as the direct path in onClick and
 				// differ only in isSaveAddress.
 				isSaveAddress = 1;
-				Double newmoney = Double.parseDouble(money);
+				double newmoney = Double.parseDouble(money);
 				if (payfor.equals("2")) {
 					if (zpriceTotal < newmoney) {
 						confimCon();
@@ -528,7 +528,7 @@ public class ConfirmIndentActivity extends BaseActivity implements Qry,
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				isSaveAddress = 0;
-				Double newmoney = Double.parseDouble(money);
+				double newmoney = Double.parseDouble(money);
 				if (payfor.equals("2")) {
 					if (zpriceTotal < newmoney) {
 						confimCon();
@@ -554,9 +554,9 @@ public class ConfirmIndentActivity extends BaseActivity implements Qry,
 
 		// lspare, lprice and lpay use the same rounding as the labels, so the server receives the
 		// amounts the user saw. lprice and lpay both include the delivery fee.
-		Double zjg = (priceTotal - zpriceTotal) * 100;
-		Long num = Math.round(zjg);
-		double newjg = (num.longValue()) / 100.0;
+		double zjg = (priceTotal - zpriceTotal) * 100;
+		long num = Math.round(zjg);
+		double newjg = num / 100.0;
 		BigDecimal b = new BigDecimal(newjg);
 		params.put("lspare", b.setScale(2,BigDecimal.ROUND_HALF_UP).doubleValue());
 		params.put("lprice", priceTotal + bhwsf);
@@ -570,7 +570,7 @@ public class ConfirmIndentActivity extends BaseActivity implements Qry,
 		params.put("lfetchtime", text_time.getText().toString().trim());
 
 		params.put("lower", preferencesUtil.getLogId());
-		params.put("lcustomer", (String) getIntent().getExtras().getString(
+		params.put("lcustomer", getIntent().getExtras().getString(
 				"cid"));
 		params.put("lpurchase", type);
 		params.put("sfbc", isSaveAddress);
@@ -649,7 +649,7 @@ public class ConfirmIndentActivity extends BaseActivity implements Qry,
 				// On "ok", pages open only when at least one pay URL came back. With an empty list
 				// nothing opens and the address is not saved.
 				if (commonality.getPayforUrl().size() > 0) {
-					payforUrl.add((PayforUrlModel) commonality.getPayforUrl()
+					payforUrl.add(commonality.getPayforUrl()
 							.get(0));
 					// payfor "1" is cash on delivery and goes to the order detail with the order
 					// id taken from getMsg. Any other value opens the returned pay URL.
@@ -881,9 +881,9 @@ public class ConfirmIndentActivity extends BaseActivity implements Qry,
 							text_price_c.setText("总价：" + (priceTotal + bhwsf)
 									+ "元");
 
-							Double zjg = (priceTotal - zpriceTotal) * 100;
-							Long num = Math.round(zjg);
-							double newjg = (num.longValue()) / 100.0;
+							double zjg = (priceTotal - zpriceTotal) * 100;
+							long num = Math.round(zjg);
+							double newjg = num / 100.0;
 
 							BigDecimal b = new BigDecimal(newjg);
 							double price = b.setScale(2,BigDecimal.ROUND_HALF_UP).doubleValue();
@@ -953,9 +953,9 @@ public class ConfirmIndentActivity extends BaseActivity implements Qry,
 							text_price_c.setText("总价：" + (priceTotal + bhwsf)
 									+ "元");
 
-							Double zjg = (priceTotal - zpriceTotal) * 100;
-							Long num = Math.round(zjg);
-							double newjg = (num.longValue()) / 100.0;
+							double zjg = (priceTotal - zpriceTotal) * 100;
+							long num = Math.round(zjg);
+							double newjg = num / 100.0;
 
 							BigDecimal b = new BigDecimal(newjg);
 							double price = b.setScale(2,BigDecimal.ROUND_HALF_UP).doubleValue();

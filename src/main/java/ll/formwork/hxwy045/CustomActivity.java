@@ -14,7 +14,6 @@ import java.util.Map;
 import ll.formwork.interfaces.Qry;
 import ll.formwork.manager.ScreenManager;
 import ll.formwork.mvc.model.Commonality;
-import ll.formwork.mvc.model.Push;
 import ll.formwork.tcpip.HttpQry;
 import ll.formwork.tcpip.LLAsyTask;
 import ll.formwork.util.Static;
@@ -76,7 +75,7 @@ public class CustomActivity extends BaseActivity implements Qry ,View.OnClickLis
 	private void setContent(){
 		progressBar.setVisibility(View.GONE);
 		initLayout.setVisibility(View.GONE);
-		textViewContent.setText(((Push) commonality.getPushs().get(0)).getnContent());
+		textViewContent.setText(commonality.getPushs().get(0).getnContent());
 	}
 	private void dataIsEmpty(){
 		restartTextView.setText("暂无信息！");

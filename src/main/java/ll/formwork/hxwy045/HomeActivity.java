@@ -137,8 +137,8 @@ public class HomeActivity extends BaseActivity implements Qry, LocationListener,
 		gif2.setGifImageType(GifView.GifImageType.COVER);
 		Bitmap bitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.home_image_laba);
 
-	    int width = (int) bitmap.getWidth();
-	    int height = (int) bitmap.getHeight();
+	    int width = bitmap.getWidth();
+	    int height = bitmap.getHeight();
 	    
 		gif2.setShowDimension(width, height);
 		progressBar = (ProgressBar) findViewById(R.id.progress);

@@ -688,7 +688,7 @@ public class MainActivity extends TabActivity implements Qry,android.view.View.O
 			if("ok".equals(commonality.getCode())&&commonality.getCircles().size()!=0){
 			int size=commonality.getCircles().size();
 			for (int i = 0; i < size; i++) {
-				totalArrayList.add((Circle) commonality.getCircles().get(i));
+				totalArrayList.add(commonality.getCircles().get(i));
 			}
 			setContent();
 			}

@@ -108,9 +108,9 @@ public class WarrantEvaluateActivity extends BaseActivity implements Qry,
 			params.put("evaluation", e_edit_content.getText().toString().trim());
 			params.put("starNum", ratingBarSize);
 			new LLAsyTask(this, this, true, true)
-					.execute(new HttpQry[] { new HttpQry("GET",
+					.execute(new HttpQry("GET",
 							Static.EVALUATE, Static.urlWarrantEvaluate
-									+ "&orginCode=" + Static.ORGINCODE, params) });
+									+ "&orginCode=" + Static.ORGINCODE, params));
 			break;
 		}
 	}

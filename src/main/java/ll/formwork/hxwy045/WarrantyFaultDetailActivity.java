@@ -125,7 +125,7 @@ public class WarrantyFaultDetailActivity extends BaseActivity implements Qry,
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			final String imagepath = item[position].toString();
+			final String imagepath = item[position];
 			holder.img_gridview.setScaleType(ImageView.ScaleType.FIT_XY);
 			holder.img_gridview.setPadding(5, 5, 5, 5);
 			mImagerLoader.displayImage(Static.getImgUrl(imagepath),
@@ -368,10 +368,10 @@ public class WarrantyFaultDetailActivity extends BaseActivity implements Qry,
 	public void doQuery() {
 		Map<String, Object> params = new HashMap<String, Object>();
 		// The fault id travels in the URL, and the params map stays empty.
-		new LLAsyTask(this, this, false, true).execute(new HttpQry[] { new HttpQry(
+		new LLAsyTask(this, this, false, true).execute(new HttpQry(
 				"GET", Static.GZBXXQ, Static.urlWarrantFanltDetail
 						+ "&faultId=" + fid + "&orginCode="
-						+ Static.ORGINCODE, params) });
+						+ Static.ORGINCODE, params));
 	}
 
 	@Override
@@ -398,7 +398,7 @@ public class WarrantyFaultDetailActivity extends BaseActivity implements Qry,
 						warrantyFaultDetail.clear();
 					for (int i = 0, size = commonality.getWarrantyFaultDetail()
 							.size(); i < size; i++) {
-						warrantyFaultDetail.add((WarrantyFaultDetail) commonality
+						warrantyFaultDetail.add(commonality
 								.getWarrantyFaultDetail().get(i));
 					}
 					setContent();
