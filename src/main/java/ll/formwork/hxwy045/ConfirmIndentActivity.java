@@ -1392,7 +1392,8 @@ public class ConfirmIndentActivity extends BaseActivity implements Qry,
 			View view = LayoutInflater.from(this).inflate(R.layout.imageview_pop,
 					null);
 			imageView_pop = (ImageView) view.findViewById(R.id.img_pop);
-			mPopupWindow1 = new PopupWindow(view, -1, -1, true);
+			mPopupWindow1 = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT,
+					ViewGroup.LayoutParams.MATCH_PARENT, true);
 			mPopupWindow1.setFocusable(true);
 			mPopupWindow1.setBackgroundDrawable(new BitmapDrawable());
 			mPopupWindow1.setOutsideTouchable(true);

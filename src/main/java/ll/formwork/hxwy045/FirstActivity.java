@@ -94,7 +94,7 @@ public class FirstActivity extends BaseActivity implements Qry {
 					intent1 = new Intent(FirstActivity.this, GuidanceActivity.class);
 					} else {
 						if(Static.OrgontionCode==1){
-							sp=FirstActivity.this.getSharedPreferences("host_ip", 0);
+							sp=FirstActivity.this.getSharedPreferences("host_ip", MODE_PRIVATE);
 							String localCommunity=sp.getString("host","");
 							System.out.println(""+localCommunity);
 							if(!localCommunity.equals("")){
@@ -131,7 +131,7 @@ public class FirstActivity extends BaseActivity implements Qry {
 			if (NetWorkConnected.isNetworkConnected(this)) {
 				startSystem();
 			} else {
-				NetworkException(getResources().getString(R.string.network_message));;
+				NetworkException(getResources().getString(R.string.network_message));
 			}
 		}
 	}

@@ -71,7 +71,7 @@ public class ForgetPassActivity extends BaseActivity implements Qry,View.OnClick
 			editText_pwd_two =(EditText) findViewById(R.id.forget_pswd_input_two);
 			button_auth       =(Button)   findViewById(R.id.forget_btn_auth);
 			button_auth       .setOnClickListener(this);
-			txt_submit 		  =(TextView) findViewById(R.id.forgetpass_submit);;
+			txt_submit 		  =(TextView) findViewById(R.id.forgetpass_submit);
 			txt_submit        .setOnClickListener(this);
 		}
 

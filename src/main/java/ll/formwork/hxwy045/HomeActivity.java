@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.location.Location;
 import android.os.Handler;
 import android.os.Message;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -90,7 +91,7 @@ public class HomeActivity extends BaseActivity implements Qry, LocationListener,
 	public static String[] stage = {};
 	public static String strFloor, strUnit, strHomeNum, strSlist;
 	public static String msgType = "";
-	private ll.formwork.wight.CustomizeToast customizeToast;
+	private CustomizeToast customizeToast;
 	/**
 	 * 图片加载
 	 */
@@ -249,7 +250,7 @@ public class HomeActivity extends BaseActivity implements Qry, LocationListener,
 
 				switch (msg.what) {
 				case MSG_CHANGE_PHOTO:
-					mGallery.onKeyDown(22, null);
+					mGallery.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, null);
 					mHandler.sendEmptyMessageDelayed(MSG_CHANGE_PHOTO, PHOTO_CHANGE_TIME);// 递归调用自己，5秒钟后触发本方法
 				default:
 					break;

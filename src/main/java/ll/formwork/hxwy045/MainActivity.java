@@ -63,7 +63,7 @@ import ll.formwork.wight.APPDialog;
 import ll.formwork.wight.CustomizeToast;
 import ll.formwork.wight.ShowProgress;
 
-public class MainActivity extends TabActivity implements Qry,android.view.View.OnClickListener {
+public class MainActivity extends TabActivity implements Qry,View.OnClickListener {
 	private static final int PHOTO_REQUEST_TAKEPHOTO = 1;// 拍照
 	private static final int PHOTO_REQUEST_GALLERY = 2;// 从相册中选择
 	private static final int PHOTO_REQUEST_CUT = 3;// 结果

@@ -322,7 +322,7 @@ public class WaterFallFragmentActivity extends BaseActivity implements Qry, XLis
 			holder.text_tshfnumber.setText(totalArrayList.get(position).getiCount()+"条");
 			//发帖时间
 			String ftsj = totalArrayList.get(position).gettCreateTime();
-			java.util.Date curDate = new java.util.Date(System.currentTimeMillis());//获取当前时间
+			Date curDate = new Date(System.currentTimeMillis());//获取当前时间
 			 String systime = df.format(curDate);  
 
 	         Date d2;
