@@ -26,7 +26,7 @@ public abstract class BaseActivity extends Activity {
 			mImagerLoader.init(ImageLoaderConfiguration.createDefault(getApplicationContext()));
 		}
 		// 屏幕宽度，画廊和弹窗用
-		Static.windos_With_ = getResources().getDisplayMetrics().widthPixels;
+		Static.windowWidth = getResources().getDisplayMetrics().widthPixels;
 		initView();
 	}
 

@@ -171,11 +171,11 @@ public class CommunityActivity extends BaseActivity implements Qry, View.OnClick
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.back_image_left:
-			ScreenManager.getScreenManager().goBlackPage();
+			ScreenManager.getScreenManager().goBackPage();
 			this.finish();
 			break;
 		case R.id.item1:
-			ScreenManager.getScreenManager().goBlackPage();
+			ScreenManager.getScreenManager().goBackPage();
 			this.finish();
 			break;
 		case R.id.restart_textView:

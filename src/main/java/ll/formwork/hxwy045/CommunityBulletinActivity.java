@@ -129,7 +129,7 @@ public class CommunityBulletinActivity extends BaseActivity implements
 		if (webview.canGoBack()) {
 			webview.goBack();
 		} else {
-			ScreenManager.getScreenManager().goBlackPage();
+			ScreenManager.getScreenManager().goBackPage();
 			this.finish();
 		}
 	}

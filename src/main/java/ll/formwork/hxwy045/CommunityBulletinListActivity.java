@@ -156,7 +156,7 @@ public class CommunityBulletinListActivity extends BaseActivity implements Qry,
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.item1:
-			ScreenManager.getScreenManager().goBlackPage();
+			ScreenManager.getScreenManager().goBackPage();
 			this.finish();
 			break;
 		case R.id.restart_textView:
@@ -164,7 +164,7 @@ public class CommunityBulletinListActivity extends BaseActivity implements Qry,
 			break;
 
 		case R.id.back_image_left:
-			ScreenManager.getScreenManager().goBlackPage();
+			ScreenManager.getScreenManager().goBackPage();
 			this.finish();
 			break;
 		}

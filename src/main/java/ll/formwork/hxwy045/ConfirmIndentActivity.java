@@ -258,7 +258,7 @@ public class ConfirmIndentActivity extends BaseActivity implements Qry,
 		String hostname =  sp.getString("hostname", "");
 		// Any organisation code other than 1 shows Static.orginName. Code 1 shows the host name
 		// saved under "host_ip".
-		if(Static.OrgontionCode != 1){
+		if(Static.organizationCode != 1){
 			goods_addres.setText(Static.orginName);
 		}else{
 			goods_addres.setText(hostname);
@@ -485,11 +485,11 @@ public class ConfirmIndentActivity extends BaseActivity implements Qry,
 			}
 			break;
 		case R.id.item1:
-			ScreenManager.getScreenManager().goBlackPage();
+			ScreenManager.getScreenManager().goBackPage();
 			this.finish();
 			break;
 		case R.id.back_image_left:
-			ScreenManager.getScreenManager().goBlackPage();
+			ScreenManager.getScreenManager().goBackPage();
 			this.finish();
 			break;
 		}
@@ -1155,9 +1155,9 @@ public class ConfirmIndentActivity extends BaseActivity implements Qry,
 					.findViewById(R.id.d_cancel);
 			ImageButton imageButton_ok = (ImageButton) view
 					.findViewById(R.id.d_submit);
-			// Height is two thirds of Static.windos_With_ with integer division. For example, 1080
+			// Height is two thirds of Static.windowWidth with integer division. For example, 1080
 			// / 3 * 2 = 720.
-			mPopupWindow = new PopupWindow(view, Static.windos_With_, Static.windos_With_/ 3 * 2, true);
+			mPopupWindow = new PopupWindow(view, Static.windowWidth, Static.windowWidth/ 3 * 2, true);
 			mPopupWindow.setFocusable(true);
 			mPopupWindow
 					.setBackgroundDrawable(new BitmapDrawable());
@@ -1281,7 +1281,7 @@ public class ConfirmIndentActivity extends BaseActivity implements Qry,
 							if(selectArrayList.get(position).getPicList().size() > 0){
 								// The indicator shows the real picture index, using the same
 								// modulo as the adapter.
-								mMyView.setSeletion(arg2 % selectArrayList.get(position).getPicList().size());
+								mMyView.setSelection(arg2 % selectArrayList.get(position).getPicList().size());
 							}
 						}
 	
@@ -1364,7 +1364,7 @@ public class ConfirmIndentActivity extends BaseActivity implements Qry,
 			
 			// Each gallery image is as wide as the screen and 0.56 of that high, cut to int. For
 			// example, a width of 1080 gives 604.
-			params = new LinearLayout.LayoutParams(Static.windos_With_, (int) (Static.windos_With_*.56) );
+			params = new LinearLayout.LayoutParams(Static.windowWidth, (int) (Static.windowWidth*.56) );
 			
 			mImagerLoader.displayImage(
 					Static.getImgUrl(picList.get(position % picList.size()).getPurl()),

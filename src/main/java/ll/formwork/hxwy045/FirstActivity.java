@@ -93,7 +93,7 @@ public class FirstActivity extends BaseActivity implements Qry {
 				if (!preferencesUtil.getisFirst()) {// 是否第一次登录
 					intent1 = new Intent(FirstActivity.this, GuidanceActivity.class);
 					} else {
-						if(Static.OrgontionCode==1){
+						if(Static.organizationCode==1){
 							sp=FirstActivity.this.getSharedPreferences("host_ip", MODE_PRIVATE);
 							String localCommunity=sp.getString("host","");
 							System.out.println(""+localCommunity);

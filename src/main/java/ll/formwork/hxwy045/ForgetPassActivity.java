@@ -84,11 +84,11 @@ public class ForgetPassActivity extends BaseActivity implements Qry,View.OnClick
 			String pwd_two =editText_pwd_two.getText().toString().trim();
 			switch (id) {
 			case R.id.item1://返回
-				ScreenManager.getScreenManager().goBlackPage();
+				ScreenManager.getScreenManager().goBackPage();
 				finish();
 				break;
 			case R.id.back_image_left://返回
-				ScreenManager.getScreenManager().goBlackPage();
+				ScreenManager.getScreenManager().goBackPage();
 				finish();
 				break;
 			case R.id.forget_btn_auth://验证码
@@ -171,7 +171,7 @@ public class ForgetPassActivity extends BaseActivity implements Qry,View.OnClick
 					customizeToast.SetToastShow(commonality.getMsg());
 				} else {
 					customizeToast.SetToastShow(commonality.getMsg());
-					ScreenManager.getScreenManager().goBlackPage();
+					ScreenManager.getScreenManager().goBackPage();
 					finish();
 				}
 			}

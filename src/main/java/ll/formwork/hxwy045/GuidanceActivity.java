@@ -44,7 +44,7 @@ public class GuidanceActivity extends BaseActivity implements View.OnClickListen
 			break;
 		case R.id.item1:
 		case R.id.back_image_left:
-			ScreenManager.getScreenManager().goBlackPage();
+			ScreenManager.getScreenManager().goBackPage();
 			finish();
 			break;
 		}

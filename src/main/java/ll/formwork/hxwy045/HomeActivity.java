@@ -268,7 +268,7 @@ public class HomeActivity extends BaseActivity implements Qry, LocationListener,
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
-				mMyView.setSeletion(position
+				mMyView.setSelection(position
 						% commonality.getImageTitles().size());
 			}
 
@@ -433,8 +433,8 @@ public class HomeActivity extends BaseActivity implements Qry, LocationListener,
 			} else {
 				holder = (ViewHolderFocus) contentView.getTag();
 			}
-			params = new LinearLayout.LayoutParams(Static.windos_With_,
-					(int) (Static.windos_With_ * 0.60));
+			params = new LinearLayout.LayoutParams(Static.windowWidth,
+					(int) (Static.windowWidth * 0.60));
 
 			mImagerLoader.displayImage(Static.getImgUrl(commonality
 					.getImageTitles()

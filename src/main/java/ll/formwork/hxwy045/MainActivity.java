@@ -208,7 +208,7 @@ public class MainActivity extends TabActivity implements Qry,View.OnClickListene
 		}
 		// Outside the county edition the project code replaces ORGINCODE, even one just taken from
 		// the intent; the prefs keep the intent value.
-		if(Static.OrgontionCode!=1){//区县版判断
+		if(Static.organizationCode!=1){//区县版判断
 			Static.ORGINCODE=Static.project;
 			Static.orginName=Static.projectName;
 		}

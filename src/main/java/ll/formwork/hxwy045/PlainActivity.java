@@ -35,7 +35,7 @@ public abstract class PlainActivity extends BaseActivity implements View.OnClick
 
 	@Override
 	public void onClick(View v) {
-		ScreenManager.getScreenManager().goBlackPage();
+		ScreenManager.getScreenManager().goBackPage();
 		finish();
 	}
 }

@@ -93,11 +93,11 @@ public class WarrantEvaluateActivity extends BaseActivity implements Qry,
 		// Both the back area and item1 leave without setting a result, so the detail screen is not
 		// asked to refresh.
 		case R.id.back_image_left:
-			ScreenManager.getScreenManager().goBlackPage();
+			ScreenManager.getScreenManager().goBackPage();
 			finish();
 			break;
 		case R.id.item1:
-			ScreenManager.getScreenManager().goBlackPage();
+			ScreenManager.getScreenManager().goBackPage();
 			finish();
 			break;
 		case R.id.e_txt_submit:
@@ -147,7 +147,7 @@ public class WarrantEvaluateActivity extends BaseActivity implements Qry,
 			// again; any other code shows the server message and keeps this screen open.
 			if (commonality.getCode().equals("ok")) {
 				customizeToast.SetToastShow("评价成功！");
-				ScreenManager.getScreenManager().goBlackPage();
+				ScreenManager.getScreenManager().goBackPage();
 				Intent intent = new Intent();
 				intent.putExtra("isRefresh", true);
 				setResult(RESULT_OK, intent);

@@ -331,7 +331,7 @@ public class WarrantyFaultDetailActivity extends BaseActivity implements Qry,
 	 * and item1 use this.
 	 */
 	private void goBack() {
-		ScreenManager.getScreenManager().goBlackPage();
+		ScreenManager.getScreenManager().goBackPage();
 		Intent intent = new Intent();
 		intent.putExtra("isRefresh", true);
 		setResult(RESULT_OK, intent);
@@ -369,7 +369,7 @@ public class WarrantyFaultDetailActivity extends BaseActivity implements Qry,
 		Map<String, Object> params = new HashMap<String, Object>();
 		// The fault id travels in the URL, and the params map stays empty.
 		new LLAsyTask(this, this, false, true).execute(new HttpQry(
-				"GET", Static.GZBXXQ, Static.urlWarrantFanltDetail
+				"GET", Static.GZBXXQ, Static.urlWarrantFaultDetail
 						+ "&faultId=" + fid + "&orginCode="
 						+ Static.ORGINCODE, params));
 	}

@@ -30,7 +30,7 @@ public class ScreenManager {
 	}
 
 	/** Forgets the newest kept screen; the screens finish themselves. */
-	public void goBlackPage() {
+	public void goBackPage() {
 		if (!activityStack.isEmpty()) {
 			activityStack.pop();
 		}

@@ -31,12 +31,12 @@ public class Static {
 	public static String urlStringRedPoint = "redpoint.do";
 	public static String urlStringUpdate = "version.do";
 	public static String urlWarrantEvaluate = "evaluate.do";
-	public static String urlWarrantFanltDetail = "faultdetail.do";
+	public static String urlWarrantFaultDetail = "faultdetail.do";
 
-	/** The community of this edition; OrgontionCode 1 is the county edition, which picks one. */
+	/** The community of this edition; organizationCode 1 is the county edition, which picks one. */
 	public static String project = "1001";
 	public static String projectName = "阳光花园";
-	public static int OrgontionCode = 0;
+	public static int organizationCode = 0;
 	public static String ORGINCODE = project;
 	public static String orginName = projectName;
 
@@ -45,7 +45,7 @@ public class Static {
 	public static int msgNum, msgTzNum, msgHfNum, moreHfNum;
 	public static String peoplenumber = "";
 	public static int bottomHeight;
-	public static int windos_With_;
+	public static int windowWidth;
 	public static String EquipmentName = android.os.Build.MODEL;
 
 	/** A path plus "&name=value" pairs becomes a full address; the first "&" opens the query. */

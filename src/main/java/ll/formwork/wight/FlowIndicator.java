@@ -12,7 +12,7 @@ public class FlowIndicator extends View {
 	private static final int SELECTED = Color.WHITE, NORMAL = 0xFF999999;
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final float radius, space;
-	private int count, seleted;
+	private int count, selected;
 
 	public FlowIndicator(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -28,8 +28,8 @@ public class FlowIndicator extends View {
 	}
 
 	/** 选中第几个 */
-	public void setSeletion(int index) {
-		seleted = index;
+	public void setSelection(int index) {
+		selected = index;
 		invalidate();
 	}
 
@@ -48,7 +48,7 @@ public class FlowIndicator extends View {
 		float x = (getWidth() - width) / 2 + radius;
 		float y = getHeight() / 2f;
 		for (int i = 0; i < count; i++) {
-			paint.setColor(i == seleted ? SELECTED : NORMAL);
+			paint.setColor(i == selected ? SELECTED : NORMAL);
 			canvas.drawCircle(x + i * (2 * radius + space), y, radius, paint);
 		}
 	}

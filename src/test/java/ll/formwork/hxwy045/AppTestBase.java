@@ -26,7 +26,7 @@ public abstract class AppTestBase {
 	public void startServer() {
 		server = StubServer.start(0);
 		Static.SERVER = server.baseUrl();
-		Static.OrgontionCode = 0;
+		Static.organizationCode = 0;
 		Static.ORGINCODE = Static.project;
 		Static.orginName = Static.projectName;
 		Static.isLog = false;

@@ -64,7 +64,7 @@ public class FirstActivityTest extends AppTestBase {
 	@Test
 	public void countyEditionOpensTheStoredCommunityOrTheCommunityList() throws Exception {
 		new SharedPreferencesUtil(RuntimeEnvironment.getApplication()).setisFirst(true);
-		Static.OrgontionCode = 1;
+		Static.organizationCode = 1;
 		Intent next = splashEnds(Robolectric.buildActivity(FirstActivity.class).setup().get());
 		assertEquals(CommunitySelectListActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("enter", next.getStringExtra("switmechan"));

@@ -57,7 +57,7 @@ public class HomeActivityTest extends AppTestBase {
 	}
 
 	private static int dot(FlowIndicator i) {
-		return (Integer) ReflectionHelpers.getField(i, "seleted");
+		return (Integer) ReflectionHelpers.getField(i, "selected");
 	}
 
 	@Test
