@@ -60,7 +60,7 @@ public class StartApp {
 			}
 			show(screen);
 			TabHost tabs = ((MainActivity) screen).getTabHost();
-			Intent home = shadowOf(shadowOf(tabs).getSpecByTag(MainActivity.TAB_TAG_APPOINTMENT)).getContentAsIntent();
+			Intent home = shadowOf(shadowOf(tabs).getSpecByTag(MainActivity.TAB_TAG_HOME)).getContentAsIntent();
 			HomeActivity homeScreen = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
 			TextView people = homeScreen.findViewById(R.id.people_number);
 			long end = System.currentTimeMillis() + 15000;

@@ -68,11 +68,11 @@ public class MainActivity extends TabActivity implements Qry,View.OnClickListene
 	private static final int PHOTO_REQUEST_GALLERY = 2;// 从相册中选择
 	private static final int PHOTO_REQUEST_CUT = 3;// 结果
 	
-	public static String TAB_TAG_APPOINTMENT = "appointment";
-	public static String TAB_TAG_INTRODUCE   = "introduce";
-	public static String TAB_TAG_TRAFFIC     = "traffic";
-	public static String TAB_TAG_PHOTO       = "photo";
-	public static String TAB_TAB_NORE       = "more";
+	public static String TAB_TAG_HOME      = "appointment";
+	public static String TAB_TAG_CIRCLE    = "introduce";
+	public static String TAB_TAG_MY_CENTER = "traffic";
+	public static String TAB_TAG_PHOTO     = "photo";
+	public static String TAB_TAG_MORE      = "more";
 
 	private Timer timer; 
 
@@ -94,13 +94,13 @@ public class MainActivity extends TabActivity implements Qry,View.OnClickListene
 
 	boolean slideLeft;
 
-	Intent mAppointmentActivity;
+	Intent mHomeIntent;
 	
-	Intent mIntroduceActivity;
+	Intent mCircleIntent;
 
-	Intent mTrafficActivity;
+	Intent mMyCenterIntent;
 	
-	Intent mMoreActivity;
+	Intent mMoreIntent;
 
 	Intent intent;
 
@@ -252,11 +252,11 @@ public class MainActivity extends TabActivity implements Qry,View.OnClickListene
 		// its icon, colour and title. This needs prepareView to have run, since it uses mBut1,
 		// mBut2 and textView_title.
 		if(rerurn.equals("sspok")){
-			setCurrentTabByTag(TAB_TAG_APPOINTMENT);
+			setCurrentTabByTag(TAB_TAG_HOME);
 			mBut1.setImageResource(R.drawable.home_home);
 			textView1.setTextColor(getResources().getColor(R.color.text_black));
 			textView_title.setText(getResources().getString(R.string.home));
-			setCurrentTabByTag(TAB_TAG_INTRODUCE);
+			setCurrentTabByTag(TAB_TAG_CIRCLE);
 			mBut2.setImageResource(R.drawable.home_circlel_c);
 			imageView_point2.setVisibility(View.GONE);
 			textView2.setTextColor(getResources().getColor(R.color.orange));
@@ -330,10 +330,10 @@ public class MainActivity extends TabActivity implements Qry,View.OnClickListene
 	}
 
 	private void prepareIntent() {
-		mAppointmentActivity = new Intent(this, HomeActivity.class);
-		mIntroduceActivity = new Intent(this, WaterFallFragmentActivity.class);
-		mTrafficActivity = new Intent(this, MyCenterActivity.class);
-		mMoreActivity = new Intent(this, MoreActivity.class);
+		mHomeIntent = new Intent(this, HomeActivity.class);
+		mCircleIntent = new Intent(this, WaterFallFragmentActivity.class);
+		mMyCenterIntent = new Intent(this, MyCenterActivity.class);
+		mMoreIntent = new Intent(this, MoreActivity.class);
 	}
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Only the first back press is swallowed; repeats go to the default handling.
@@ -346,23 +346,23 @@ public class MainActivity extends TabActivity implements Qry,View.OnClickListene
 	private void setupIntent() {
 		mTabHost = this.getTabHost();		
       if(!rerurn.equals("sspok")){
-		mTabHost.addTab(buildTabSpec(TAB_TAG_APPOINTMENT,
+		mTabHost.addTab(buildTabSpec(TAB_TAG_HOME,
 				R.string.home, R.drawable.home_home_c,
-				mAppointmentActivity));
+				mHomeIntent));
       }else{
-    	  mTabHost.addTab(buildTabSpec(TAB_TAG_APPOINTMENT,
+    	  mTabHost.addTab(buildTabSpec(TAB_TAG_HOME,
   				R.string.home, R.drawable.home_home,
-  				mAppointmentActivity));
+  				mHomeIntent));
       }
-		mTabHost.addTab(buildTabSpec(TAB_TAG_INTRODUCE,
+		mTabHost.addTab(buildTabSpec(TAB_TAG_CIRCLE,
 				R.string.circle, R.drawable.home_circlel,
-				mIntroduceActivity));
-		mTabHost.addTab(buildTabSpec(TAB_TAG_TRAFFIC,
+				mCircleIntent));
+		mTabHost.addTab(buildTabSpec(TAB_TAG_MY_CENTER,
 				R.string.mide, R.drawable.home_head,
-				mTrafficActivity));
-		mTabHost.addTab(buildTabSpec(TAB_TAB_NORE,
+				mMyCenterIntent));
+		mTabHost.addTab(buildTabSpec(TAB_TAG_MORE,
 				R.string.more, R.drawable.home_more,
-				mMoreActivity));
+				mMoreIntent));
 	}
 
 	private TabHost.TabSpec buildTabSpec(String tag, int resLabel, int resIcon,
@@ -404,7 +404,7 @@ public class MainActivity extends TabActivity implements Qry,View.OnClickListene
 				beforeInfo(checkedId);
 				 // Order matters: beforeInfo animates the outgoing view, the switch replaces the
 				 // current view, then afterInfo animates the incoming one.
-				 setCurrentTabByTag(TAB_TAG_APPOINTMENT);
+				 setCurrentTabByTag(TAB_TAG_HOME);
 				 mBut1.setImageResource(R.drawable.home_home_c);
 				 textView1.setTextColor(getResources().getColor(R.color.orange));
 				 textView_title.setText(getResources().getString(R.string.home));
@@ -413,7 +413,7 @@ public class MainActivity extends TabActivity implements Qry,View.OnClickListene
 			case R.id.channel2:
 				id=0;
 				beforeInfo(checkedId);
-				setCurrentTabByTag(TAB_TAG_INTRODUCE);
+				setCurrentTabByTag(TAB_TAG_CIRCLE);
 				mBut2.setImageResource(R.drawable.home_circlel_c);
 				imageView_point2.setVisibility(View.GONE);
 				textView2.setTextColor(getResources().getColor(R.color.orange));
@@ -428,7 +428,7 @@ public class MainActivity extends TabActivity implements Qry,View.OnClickListene
 			case R.id.channel3:
 				id=0;
 				beforeInfo(checkedId);
-				setCurrentTabByTag(TAB_TAG_TRAFFIC);
+				setCurrentTabByTag(TAB_TAG_MY_CENTER);
 				mBut3.setImageResource(R.drawable.home_head_c);
 				imageView_point3.setVisibility(View.GONE);
 				textView3.setTextColor(getResources().getColor(R.color.orange));
@@ -438,7 +438,7 @@ public class MainActivity extends TabActivity implements Qry,View.OnClickListene
 			case R.id.channel4:
 				id=0;
 				beforeInfo(checkedId);
-				setCurrentTabByTag(TAB_TAB_NORE);
+				setCurrentTabByTag(TAB_TAG_MORE);
 				mBut4.setImageResource(R.drawable.home_more_c);
 				imageView4_point.setVisibility(View.GONE);
 				textView4.setTextColor(getResources().getColor(R.color.orange));
