@@ -62,7 +62,7 @@ import ll.formwork.wight.ShowProgress;
 public class ConfirmIndentActivity extends BaseActivity implements Qry,
 		View.OnClickListener {
 
-	private CustomizeToast customizeToastl;
+	private CustomizeToast customizeToast;
 	private TextView text_time, text_price_c, text_zprice_c, text_confirm,
 			text_name_c;
 	private TextView goods_psf, goods_yh, goods_addres, confirm_wxts,
@@ -117,7 +117,7 @@ public class ConfirmIndentActivity extends BaseActivity implements Qry,
 
 	private GuideGallery mGallery;
 	private APPDialog sharedialog;
-	private FlowIndicator mMyView;
+	private FlowIndicator mFlowIndicator;
 	private TextView text_pop_yuanjia, text_pop_detail, text_pop_xianjia,
 			text_pop_name;
 
@@ -153,19 +153,19 @@ public class ConfirmIndentActivity extends BaseActivity implements Qry,
 				.showImageOnFail(R.drawable.loading)
 				.build();
 		// The extras are read before findID, which uses isonline and warning to set visibility.
-		Intent intnet = getIntent();
+		Intent intent = getIntent();
 		
-		if (intnet.hasExtra("isonline")) {
-			isonline = intnet.getStringExtra("isonline");
+		if (intent.hasExtra("isonline")) {
+			isonline = intent.getStringExtra("isonline");
 		}
-		if (intnet.hasExtra("cnum")) {
-			cnum = intnet.getStringExtra("cnum");
+		if (intent.hasExtra("cnum")) {
+			cnum = intent.getStringExtra("cnum");
 		}
-		if (intnet.hasExtra("money")) {
-			money = intnet.getStringExtra("money");
+		if (intent.hasExtra("money")) {
+			money = intent.getStringExtra("money");
 		}
-		if (intnet.hasExtra("warning")) {
-			warning = intnet.getStringExtra("warning");
+		if (intent.hasExtra("warning")) {
+			warning = intent.getStringExtra("warning");
 		}
 		initDate();
 		setTitle();
@@ -173,7 +173,7 @@ public class ConfirmIndentActivity extends BaseActivity implements Qry,
 	}
 
 	private void initDate() {
-		customizeToastl = new CustomizeToast(this);
+		customizeToast = new CustomizeToast(this);
 		// getInt returns 0 when a key is missing, which makes the label fall back to delivery time
 		// and hides the delivery fee rows.
 		type = getIntent().getExtras().getInt("lpurchase");
@@ -390,7 +390,7 @@ public class ConfirmIndentActivity extends BaseActivity implements Qry,
 
 			} else {
 				
-				initPopuptWindow();
+				initPopupWindow();
 			}
 			break;
 
@@ -430,24 +430,24 @@ public class ConfirmIndentActivity extends BaseActivity implements Qry,
 							.equals("请选择时间")
 					|| text_time.getText().toString().trim()
 							.equals("")) {
-				customizeToastl.SetToastShow("时间不能为空！");
+				customizeToast.SetToastShow("时间不能为空！");
 				break;
 			}
 			if (info_address.getText().toString().trim() == null
 					|| info_address.getText().toString().trim()
 							.equals("")) {
-				customizeToastl.SetToastShow("收货地址不能为空！");
+				customizeToast.SetToastShow("收货地址不能为空！");
 				break;
 			}
 			if (eidt_phone.getText().toString().trim() == null
 					|| eidt_phone.getText().toString().trim()
 							.equals("")) {
-				customizeToastl.SetToastShow("电话不能为空！");
+				customizeToast.SetToastShow("电话不能为空！");
 				break;
 			}
 			
 			if(payfor.equals("")){
-				customizeToastl.SetToastShow("请选择支付方式！");
+				customizeToast.SetToastShow("请选择支付方式！");
 				break;
 			}
 		
@@ -467,21 +467,21 @@ public class ConfirmIndentActivity extends BaseActivity implements Qry,
 						// Online payment is allowed only when the community-price total is
 						// strictly below that limit. Cash on delivery has no limit.
 						if (zpriceTotal < newmoney) {
-							confimCon();
+							confirmOrder();
 						} else {
-							customizeToastl.SetToastShow("在线支付金额不能超过" + money
+							customizeToast.SetToastShow("在线支付金额不能超过" + money
 									+ "元");
 						}
 
 					} else {
 
-						confimCon();
+						confirmOrder();
 					}
 
 				}
 
 			} else {
-				customizeToastl.SetToastShow("请选择商品！");
+				customizeToast.SetToastShow("请选择商品！");
 			}
 			break;
 		case R.id.item1:
@@ -509,14 +509,14 @@ public class ConfirmIndentActivity extends BaseActivity implements Qry,
 				double newmoney = Double.parseDouble(money);
 				if (payfor.equals("2")) {
 					if (zpriceTotal < newmoney) {
-						confimCon();
+						confirmOrder();
 					} else {
-						customizeToastl.SetToastShow("在线支付金额不能超过" + money + "元");
+						customizeToast.SetToastShow("在线支付金额不能超过" + money + "元");
 					}
 
 				} else {
 
-					confimCon();
+					confirmOrder();
 				}
 
 			}
@@ -531,21 +531,21 @@ public class ConfirmIndentActivity extends BaseActivity implements Qry,
 				double newmoney = Double.parseDouble(money);
 				if (payfor.equals("2")) {
 					if (zpriceTotal < newmoney) {
-						confimCon();
+						confirmOrder();
 					} else {
-						customizeToastl.SetToastShow("在线支付金额不能超过" + money + "元");
+						customizeToast.SetToastShow("在线支付金额不能超过" + money + "元");
 					}
 
 				} else {
 
-					confimCon();
+					confirmOrder();
 				}
 			}
 		});
 		builder.create().show();
 	}
 
-	private void confimCon() {
+	private void confirmOrder() {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("lmessage", eidt_Message.getText().toString().trim());
 		params.put("lphone", eidt_phone.getText().toString().trim());
@@ -654,7 +654,7 @@ public class ConfirmIndentActivity extends BaseActivity implements Qry,
 					// payfor "1" is cash on delivery and goes to the order detail with the order
 					// id taken from getMsg. Any other value opens the returned pay URL.
 					if (payfor.equals("1")) {
-						customizeToastl.SetToastShow("恭喜您下单成功！支付时请点击右上角出示二维码进行支付！");
+						customizeToast.SetToastShow("恭喜您下单成功！支付时请点击右上角出示二维码进行支付！");
 						Intent intent = new Intent(
 								ConfirmIndentActivity.this,
 								IndentDetailActivity.class);
@@ -681,7 +681,7 @@ public class ConfirmIndentActivity extends BaseActivity implements Qry,
 				}
 
 			} else {
-				customizeToastl.SetToastShow(commonality.getMsg());
+				customizeToast.SetToastShow(commonality.getMsg());
 			}
 		} else if (id == Static.ADDRESS) {
 			// The address parts are loaded once and split from comma-separated strings. After
@@ -691,7 +691,7 @@ public class ConfirmIndentActivity extends BaseActivity implements Qry,
 				HomeActivity.unit = HomeActivity.strUnit.split(",");
 				HomeActivity.homeNum = HomeActivity.strHomeNum.split(",");
 				HomeActivity.stage = HomeActivity.strSlist.split(",");
-				initPopuptWindow();
+				initPopupWindow();
 			}
 		}
 
@@ -1085,7 +1085,7 @@ public class ConfirmIndentActivity extends BaseActivity implements Qry,
 		return dialog;
 	}
 
-	private void initPopuptWindow() {
+	private void initPopupWindow() {
 		
 		// The popup and its adapters are built once. The adapters hold the arrays present at that
 		// time, and the picked indices persist between opens.
@@ -1243,7 +1243,7 @@ public class ConfirmIndentActivity extends BaseActivity implements Qry,
 	        	mGallery = (GuideGallery) sharedialog.findViewById(R.id.home_gallery);
 		        mGallery.setVisibility(View.VISIBLE);
 				mGallery.setSize(selectArrayList.get(position).getPicList().size());
-				mMyView = (FlowIndicator) sharedialog.findViewById(R.id.myView);
+				mFlowIndicator = (FlowIndicator) sharedialog.findViewById(R.id.myView);
 				
 				// 定时切换到下一张图片
 				mHandler = new Handler(getMainLooper()) {
@@ -1262,7 +1262,7 @@ public class ConfirmIndentActivity extends BaseActivity implements Qry,
 						}
 					};
 					GalleryAdapter mGalleryAdapter = new GalleryAdapter( this,selectArrayList.get(position).getPicList());
-					mMyView.setCount(selectArrayList.get(position).getPicList().size());
+					mFlowIndicator.setCount(selectArrayList.get(position).getPicList().size());
 					mHandler.sendEmptyMessageDelayed(MSG_CHANGE_PHOTO,PHOTO_CHANGE_TIME);
 					// The pictures stop turning when the dialog goes.
 					sharedialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -1281,7 +1281,7 @@ public class ConfirmIndentActivity extends BaseActivity implements Qry,
 							if(selectArrayList.get(position).getPicList().size() > 0){
 								// The indicator shows the real picture index, using the same
 								// modulo as the adapter.
-								mMyView.setSelection(arg2 % selectArrayList.get(position).getPicList().size());
+								mFlowIndicator.setSelection(arg2 % selectArrayList.get(position).getPicList().size());
 							}
 						}
 	
@@ -1298,7 +1298,7 @@ public class ConfirmIndentActivity extends BaseActivity implements Qry,
 							// Tapping a picture closes the product dialog and opens that picture
 							// full screen.
 							String imageUrl = selectArrayList.get(position).getPicList().get(arg2%(selectArrayList.get(position).getPicList().size())).getPurl();
-							initPopuptWindow(imageUrl);
+							initPopupWindow(imageUrl);
 						}
 					});
 	        }
@@ -1387,7 +1387,7 @@ public class ConfirmIndentActivity extends BaseActivity implements Qry,
 	
 	
 
-	private void initPopuptWindow(String imgUrl) {
+	private void initPopupWindow(String imgUrl) {
 		if (mPopupWindow1 == null) {
 			View view = LayoutInflater.from(this).inflate(R.layout.imageview_pop,
 					null);

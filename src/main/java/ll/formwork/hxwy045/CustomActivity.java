@@ -129,7 +129,7 @@ public class CustomActivity extends BaseActivity implements Qry ,View.OnClickLis
 	}
 
 	@Override
-	public void isSucceed(boolean Sucess) {
+	public void isSucceed(boolean succeed) {
 		
 	}
 	@Override

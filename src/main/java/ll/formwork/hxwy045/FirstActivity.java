@@ -64,7 +64,7 @@ public class FirstActivity extends BaseActivity implements Qry {
 	}
 
 	@Override
-	public void isSucceed(boolean Sucess) {
+	public void isSucceed(boolean succeed) {
 	}
 
 	private void startSystem() {
@@ -89,9 +89,9 @@ public class FirstActivity extends BaseActivity implements Qry {
 				
 				if (notification_title == null 	&& notification_content == null) {
 					
-				Intent intent1 = null;
+				Intent nextIntent = null;
 				if (!preferencesUtil.getisFirst()) {// 是否第一次登录
-					intent1 = new Intent(FirstActivity.this, GuidanceActivity.class);
+					nextIntent = new Intent(FirstActivity.this, GuidanceActivity.class);
 					} else {
 						if(Static.organizationCode==1){
 							sp=FirstActivity.this.getSharedPreferences("host_ip", MODE_PRIVATE);
@@ -99,16 +99,16 @@ public class FirstActivity extends BaseActivity implements Qry {
 							System.out.println(""+localCommunity);
 							if(!localCommunity.equals("")){
 								Static.ORGINCODE=sp.getString("host","");
-								intent1 = new Intent(FirstActivity.this, MainActivity.class);
+								nextIntent = new Intent(FirstActivity.this, MainActivity.class);
 							}else{
-								intent1 = new Intent(FirstActivity.this, CommunitySelectListActivity.class);
-								intent1.putExtra("switmechan", "enter");
+								nextIntent = new Intent(FirstActivity.this, CommunitySelectListActivity.class);
+								nextIntent.putExtra("switmechan", "enter");
 								}
 							}else{
-								intent1 = new Intent(FirstActivity.this, MainActivity.class);
+								nextIntent = new Intent(FirstActivity.this, MainActivity.class);
 							}
 						}
-						ScreenManager.getScreenManager().StartPage(FirstActivity.this, intent1, false);
+						ScreenManager.getScreenManager().StartPage(FirstActivity.this, nextIntent, false);
 						FirstActivity.this.finish();
 						} else {
 							intent.putExtra("notification_title",notification_title);

@@ -32,7 +32,7 @@ public class ForgetPassActivity extends BaseActivity implements Qry,View.OnClick
 	private LinearLayout back_image_left;//返回箭头
 	//进度
 	private ShowProgress showProgress;
-	private MyCount mc;
+	private AuthCountDown authCountDown;
 	// 提示信息
 	private CustomizeToast customizeToast;
 		@Override
@@ -96,10 +96,10 @@ public class ForgetPassActivity extends BaseActivity implements Qry,View.OnClick
 					customizeToast.SetToastShow(getResources().getString(R.string.phone_notnull));
 				}else{
 					//计时器
-					if(mc==null){
-						mc = new MyCount(60000, 1000);
+					if(authCountDown==null){
+						authCountDown = new AuthCountDown(60000, 1000);
 					}
-					mc.start();
+					authCountDown.start();
 					// 获取验证码
 					Map<String, Object> mapParams = new HashMap<String, Object>();
 					mapParams.put("phone", editText_phone.getText().toString().trim());// 手机号码
@@ -178,19 +178,19 @@ public class ForgetPassActivity extends BaseActivity implements Qry,View.OnClick
 		}
 
 		@Override
-		public void isSucceed(boolean Sucess) {
+		public void isSucceed(boolean succeed) {
 			
 		}
 		@Override
 		protected void onDestroy() {
-			if (mc != null) {
-				mc.cancel();
+			if (authCountDown != null) {
+				authCountDown.cancel();
 			}
 			super.onDestroy();
 		}
 		// 计时器
-		class MyCount extends CountDownTimer {
-			public MyCount(long millisInFuture, long countDownInterval) {
+		class AuthCountDown extends CountDownTimer {
+			public AuthCountDown(long millisInFuture, long countDownInterval) {
 				super(millisInFuture, countDownInterval);
 			}
 			@Override

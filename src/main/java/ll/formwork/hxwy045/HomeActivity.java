@@ -72,7 +72,7 @@ public class HomeActivity extends BaseActivity implements Qry, LocationListener,
 	 * 首页图片显示
 	 */
 	private GuideGallery mGallery;
-	private FlowIndicator mMyView;
+	private FlowIndicator mFlowIndicator;
 	/**
 	 * 楼号
 	 */
@@ -107,7 +107,7 @@ public class HomeActivity extends BaseActivity implements Qry, LocationListener,
 	private MKLocationManager mLocationManager = null;
 	private BMapManager mapManager;
 	private int i = 0;
-	public static List<FloorInfoBean> lists1 = new ArrayList<FloorInfoBean>();
+	public static List<FloorInfoBean> floorInfoList = new ArrayList<FloorInfoBean>();
 	/**
 	 * 喇叭
 	 */
@@ -154,7 +154,7 @@ public class HomeActivity extends BaseActivity implements Qry, LocationListener,
 		initLayout = (RelativeLayout) findViewById(R.id.initView_layout);
 		// 请求服务器数据
 		doQuery();
-		setGirdView();
+		setGridView();
 
 		mapManager = new BMapManager(getApplication());
 		// 初始化百度地图管理器
@@ -238,7 +238,7 @@ public class HomeActivity extends BaseActivity implements Qry, LocationListener,
 		mGallery = (GuideGallery) findViewById(R.id.home_gallery);
 		mGallery.setVisibility(View.VISIBLE);
 		mGallery.setSize(commonality.getImageTitles().size());
-		mMyView = (FlowIndicator) findViewById(R.id.myView);
+		mFlowIndicator = (FlowIndicator) findViewById(R.id.myView);
 		// A carousel loaded again (retry) replaces the old rotation instead of running beside it.
 		if (mHandler != null) {
 			mHandler.removeMessages(MSG_CHANGE_PHOTO);
@@ -259,7 +259,7 @@ public class HomeActivity extends BaseActivity implements Qry, LocationListener,
 		};
 
 		GalleryAdapter mGalleryAdapter = new GalleryAdapter(this, commonality);
-		mMyView.setCount(commonality.getImageTitles().size());
+		mFlowIndicator.setCount(commonality.getImageTitles().size());
 		mHandler.sendEmptyMessageDelayed(MSG_CHANGE_PHOTO, PHOTO_CHANGE_TIME);
 		mGallery.setAdapter(mGalleryAdapter);
 
@@ -268,7 +268,7 @@ public class HomeActivity extends BaseActivity implements Qry, LocationListener,
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
-				mMyView.setSelection(position
+				mFlowIndicator.setSelection(position
 						% commonality.getImageTitles().size());
 			}
 
@@ -360,7 +360,7 @@ public class HomeActivity extends BaseActivity implements Qry, LocationListener,
 		}
 	}
 
-	private void setGirdView() {
+	private void setGridView() {
 		gridView = (GridView) findViewById(R.id.gridview1);
 		gridView.setAdapter(adapter);
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -379,8 +379,8 @@ public class HomeActivity extends BaseActivity implements Qry, LocationListener,
 					ScreenManager.getScreenManager().StartPage(HomeActivity.this,intent, true);
 				} else if (arg2 == 2) {
 					Static.msgNum = 0;
-					Intent intent_ = new Intent("ll.formwork.PointTimeReceiver");
-					sendBroadcast(intent_);
+					Intent pointIntent = new Intent("ll.formwork.PointTimeReceiver");
+					sendBroadcast(pointIntent);
 					Intent intent = new Intent(HomeActivity.this,CommunityLifeActivity.class);
 					intent.putExtra("type", "1");
 					intent.putExtra("name", strGridView[arg2]);
@@ -450,7 +450,7 @@ public class HomeActivity extends BaseActivity implements Qry, LocationListener,
 		ImageView imageView;
 	}
 
-	private void getAdderss() {
+	private void getAddress() {
 		new LLAsyTask(this, this, false, false)
 				.execute(new HttpQry("GET", Static.ADDRESS,
 						Static.urlStringAddress + "&orginCode=" + Static.ORGINCODE, null));
@@ -460,16 +460,16 @@ public class HomeActivity extends BaseActivity implements Qry, LocationListener,
 	 * 获取红点
 	 */
 	private void getRedPoint() {
-		Map<String, Object> parmas = new HashMap<String, Object>();
-		parmas.put("ctime", preferencesUtil.getPointTime());
-		parmas.put("ttime", preferencesUtil.getTZPointTime());
-		parmas.put("rtime", preferencesUtil.getPLPointTime());
-		parmas.put("moreTime", preferencesUtil.getMorePointTime());
-		parmas.put("yhlsh", preferencesUtil.getLogId());
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("ctime", preferencesUtil.getPointTime());
+		params.put("ttime", preferencesUtil.getTZPointTime());
+		params.put("rtime", preferencesUtil.getPLPointTime());
+		params.put("moreTime", preferencesUtil.getMorePointTime());
+		params.put("yhlsh", preferencesUtil.getLogId());
 		new LLAsyTask(this, this, false, false)
 				.execute(new HttpQry("GET", Static.REDPOINT,
 						Static.urlStringRedPoint + "&orginCode="
-								+ Static.ORGINCODE, parmas));
+								+ Static.ORGINCODE, params));
 	}
 
 	@Override
@@ -498,7 +498,7 @@ public class HomeActivity extends BaseActivity implements Qry, LocationListener,
 					this.commonality = commonality;
 					progressBar.setVisibility(View.GONE);
 					initFocus();
-					getAdderss();
+					getAddress();
 				} else {
 					linkDead();
 				}
@@ -515,10 +515,10 @@ public class HomeActivity extends BaseActivity implements Qry, LocationListener,
 					homeNum = strHomeNum.split(",");
 					stage = strSlist.split(",");
 				} else {
-					lists1.clear();
+					floorInfoList.clear();
 					int i = data.getFloorInfoBean().size();
 					for (int j = 0; j < i; j++) {
-						lists1.add(data.getFloorInfoBean().get(j));
+						floorInfoList.add(data.getFloorInfoBean().get(j));
 					}
 				}
 				upDateVersion();

@@ -588,9 +588,9 @@ public class MainActivity extends TabActivity implements Qry,View.OnClickListene
 	 */
 	public void doQuery() {
 		if(totalArrayList.size()<=0){
-		Map<String, Object> parmas = new HashMap<String, Object>();
-		parmas.put("ctime", preferencesUtil.getPointTime());//时间戳
-		new LLAsyTask(this, MainActivity.this, true,true).execute(new HttpQry("GET", Static.CIRCLE,Static.urlStringCircle+1+"&orginCode="+Static.ORGINCODE,parmas) );
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("ctime", preferencesUtil.getPointTime());//时间戳
+		new LLAsyTask(this, MainActivity.this, true,true).execute(new HttpQry("GET", Static.CIRCLE,Static.urlStringCircle+1+"&orginCode="+Static.ORGINCODE,params) );
 		}else{
 			showdialogList();
 		}

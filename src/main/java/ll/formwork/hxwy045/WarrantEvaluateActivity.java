@@ -138,9 +138,9 @@ public class WarrantEvaluateActivity extends BaseActivity implements Qry,
 	}
 
 	@Override
-	public void showResult(int s, Object object) {
+	public void showResult(int flag, Object object) {
 		// Only the EVALUATE request is handled here; other request codes are ignored.
-		if (s == Static.EVALUATE) {
+		if (flag == Static.EVALUATE) {
 			Commonality commonality = (Commonality) object;
 			// On "ok" the result carries isRefresh=true, which
 			// WarrantyFaultDetailActivity.onActivityResult checks before querying the detail

@@ -134,7 +134,7 @@ public class WarrantyFaultDetailActivity extends BaseActivity implements Qry,
 			// position, not the one it was first created for.
 			holder.img_gridview.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					initPopuptWindow(imagepath);
+					initPopupWindow(imagepath);
 				}
 			});
 
@@ -271,7 +271,7 @@ public class WarrantyFaultDetailActivity extends BaseActivity implements Qry,
 			ywc_linerlayout.setVisibility(View.VISIBLE);
 			setOver();
 			ypj_linerlayout.setVisibility(View.VISIBLE);
-			setSoluation();
+			setEvaluation();
 			item3.setVisibility(View.GONE);
 		}
 		// 图片的处理
@@ -316,7 +316,7 @@ public class WarrantyFaultDetailActivity extends BaseActivity implements Qry,
 						0).getCompletetime()));// 维修完成时间
 	}
 
-	public void setSoluation() {
+	public void setEvaluation() {
 		img_arrows_wc.setVisibility(View.VISIBLE);
 		gzdetail_pjtime
 				.setText(StringUtil.handlingEmptyString(warrantyFaultDetail
@@ -385,8 +385,8 @@ public class WarrantyFaultDetailActivity extends BaseActivity implements Qry,
 
 	@Override
 	@SuppressWarnings("unchecked")
-	public void showResult(int s, Object object) {
-		if (s == Static.GZBXXQ) {
+	public void showResult(int flag, Object object) {
+		if (flag == Static.GZBXXQ) {
 			commonality = (Commonality) object;
 			if ("ok".equals(commonality.getCode())) {
 				// An "ok" response with no records leaves the screen unchanged, including the
@@ -415,7 +415,7 @@ public class WarrantyFaultDetailActivity extends BaseActivity implements Qry,
 
 	/* 图片弹出框 **/
 	@SuppressWarnings("deprecation")
-	private void initPopuptWindow(final String imgUrl) {
+	private void initPopupWindow(final String imgUrl) {
 		// The popup and its views are built once and reused for every image tap.
 		if (mPopupWindow == null) {
 			View popupWindow = LayoutInflater.from(this).inflate(

@@ -143,8 +143,8 @@ public class WaterFallFragmentActivity extends BaseActivity implements Qry, XLis
 					LLAsyTask qryHttpTask = new LLAsyTask(
 							WaterFallFragmentActivity.this,
 							WaterFallFragmentActivity.this, false, true);
-					Map<String, Object> parmas = new HashMap<String, Object>();
-					parmas.put("ctime",
+					Map<String, Object> params = new HashMap<String, Object>();
+					params.put("ctime",
 							preferencesUtil.getPointTime());
 					qryHttpTask
 							.execute(new HttpQry("GET",
@@ -154,7 +154,7 @@ public class WaterFallFragmentActivity extends BaseActivity implements Qry, XLis
 											+ Static.ORGINCODE
 											+ "&start="
 											+ start
-											+ "&end=20", parmas));
+											+ "&end=20", params));
 					isSucceed = false;
 				}
 				// The refresh and load-more indicators stop right away, without waiting for the
@@ -182,8 +182,8 @@ public class WaterFallFragmentActivity extends BaseActivity implements Qry, XLis
 					LLAsyTask qryHttpTask = new LLAsyTask(
 							WaterFallFragmentActivity.this,
 							WaterFallFragmentActivity.this, false, true);
-					Map<String, Object> parmas = new HashMap<String, Object>();
-					parmas.put("ctime",
+					Map<String, Object> params = new HashMap<String, Object>();
+					params.put("ctime",
 							preferencesUtil.getPointTime());
 					qryHttpTask
 							.execute(new HttpQry("GET",
@@ -193,7 +193,7 @@ public class WaterFallFragmentActivity extends BaseActivity implements Qry, XLis
 											+ Static.ORGINCODE
 											+ "&start="
 											+ start
-											+ "&end=20", parmas));
+											+ "&end=20", params));
 					isSucceed = false;
 					isLoadMore = true;
 				}
@@ -508,8 +508,8 @@ public class WaterFallFragmentActivity extends BaseActivity implements Qry, XLis
 		LLAsyTask qryHttpTask = new LLAsyTask(
 				WaterFallFragmentActivity.this,
 				WaterFallFragmentActivity.this, true, true);
-		Map<String, Object> parmas = new HashMap<String, Object>();
-		parmas.put("ctime",
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("ctime",
 				preferencesUtil
 						.getPointTime());
 		// The first page uses start, which is still 0 here, and the same ctime parameter as the
@@ -521,7 +521,7 @@ public class WaterFallFragmentActivity extends BaseActivity implements Qry, XLis
 						+ Static.ORGINCODE
 						+ "&start="
 						+ start
-						+ "&end=20", parmas));
+						+ "&end=20", params));
 	}
 
 	@Override

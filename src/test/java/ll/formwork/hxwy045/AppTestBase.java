@@ -33,7 +33,7 @@ public abstract class AppTestBase {
 		Static.msgNum = Static.msgTzNum = Static.msgHfNum = Static.moreHfNum = 0;
 		Static.peoplenumber = "";
 		HomeActivity.floor = HomeActivity.unit = HomeActivity.homeNum = HomeActivity.stage = new String[0];
-		HomeActivity.lists1.clear();
+		HomeActivity.floorInfoList.clear();
 	}
 
 	@After

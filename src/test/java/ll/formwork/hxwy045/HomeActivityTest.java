@@ -97,7 +97,7 @@ public class HomeActivityTest extends AppTestBase {
 		Static.ORGINCODE = "1002";
 		Static.isLog = true;
 		HomeActivity a = home();
-		assertEquals(3, HomeActivity.lists1.size());
+		assertEquals(3, HomeActivity.floorInfoList.size());
 		assertEquals(0, HomeActivity.floor.length);
 		assertEquals("翠湖苑欢迎您", ((ImageTitle) ((GuideGallery) a.findViewById(R.id.home_gallery)).getItemAtPosition(0)).getPtitle());
 		// logged in: type 1, both residents of 1002 (one registered)
@@ -113,7 +113,7 @@ public class HomeActivityTest extends AppTestBase {
 		people.setText("");
 		a.findViewById(R.id.restart_textView).performClick();
 		waitFor(() -> people.getText().length() > 0);
-		assertEquals(3, HomeActivity.lists1.size());
+		assertEquals(3, HomeActivity.floorInfoList.size());
 		GuideGallery g = a.findViewById(R.id.home_gallery);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		assertEquals(1, g.getSelectedItemPosition());
