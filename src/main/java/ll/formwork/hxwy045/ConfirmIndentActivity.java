@@ -768,19 +768,19 @@ public class ConfirmIndentActivity extends BaseActivity implements Qry,
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 
-			return selectArrayList.get(arg0);
+			return selectArrayList.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 
 			return 0;
 		}
 
 		@Override
-		public View getView(final int arg0, View arg1, ViewGroup arg2) {
+		public View getView(final int position, View convertView, ViewGroup parent) {
 			View view1 = LayoutInflater.from(ConfirmIndentActivity.this).inflate(
 					R.layout.cldetail_listitem, null);
 			ImageView img_cld = (ImageView) view1.findViewById(R.id.img_cld);
@@ -799,7 +799,7 @@ public class ConfirmIndentActivity extends BaseActivity implements Qry,
 
 			// A zero count is shown in black and any other count in red. The tap handlers below
 			// keep the same rule.
-			if (selectArrayList.get(arg0).getNumber() == 0) {
+			if (selectArrayList.get(position).getNumber() == 0) {
 				text_number.setTextColor(getResources().getColor(R.color.black));
 			} else {
 				text_number.setTextColor(getResources().getColor(R.color.red));
@@ -809,11 +809,11 @@ public class ConfirmIndentActivity extends BaseActivity implements Qry,
 
 				@Override
 				public void onClick(View v) {
-					showGooddialog(arg0);
+					showGooddialog(position);
 				}
 			});
 
-			text_number.setText(selectArrayList.get(arg0).getNumber() + "");
+			text_number.setText(selectArrayList.get(position).getNumber() + "");
 
 			final TextView text_add = (TextView) view1.findViewById(R.id.text_add_cld);
 
@@ -822,7 +822,7 @@ public class ConfirmIndentActivity extends BaseActivity implements Qry,
 				@Override
 				public void onClick(View v) {
 
-					int number = selectArrayList.get(arg0).getNumber();
+					int number = selectArrayList.get(position).getNumber();
 
 					// The count never goes below zero. A zero count leaves the item out of the
 					// order on confirm.
@@ -838,16 +838,16 @@ public class ConfirmIndentActivity extends BaseActivity implements Qry,
 						}
 
 						try {
-							selectArrayList.get(arg0).setNumber(number);
+							selectArrayList.get(position).setNumber(number);
 							// The totals are running sums. Each tap moves them by exactly one unit
 							// price, so they stay in step only while the count and the totals
 							// change together here.
 							priceTotal = priceTotal
 									- Double.parseDouble(selectArrayList.get(
-											arg0).getPgeneral());
+											position).getPgeneral());
 							zpriceTotal = zpriceTotal
 									- Double.parseDouble(selectArrayList.get(
-											arg0).getPvip());
+											position).getPvip());
 							
 							if (psType == 1) {
 								if(hasDelivery.equals("0")){
@@ -909,7 +909,7 @@ public class ConfirmIndentActivity extends BaseActivity implements Qry,
 				@Override
 				public void onClick(View v) {
 
-					int number = selectArrayList.get(arg0).getNumber();
+					int number = selectArrayList.get(position).getNumber();
 					// The count is capped at 99 per item.
 					if (number < 99) {
 						number = number + 1;
@@ -917,13 +917,13 @@ public class ConfirmIndentActivity extends BaseActivity implements Qry,
 						text_number.setTextColor(getResources().getColor(
 								R.color.red));
 						try {
-							selectArrayList.get(arg0).setNumber(number);
+							selectArrayList.get(position).setNumber(number);
 							priceTotal = priceTotal
 									+ Double.parseDouble(selectArrayList.get(
-											arg0).getPgeneral());
+											position).getPgeneral());
 							zpriceTotal = zpriceTotal
 									+ Double.parseDouble(selectArrayList.get(
-											arg0).getPvip());
+											position).getPvip());
 									
 							if (psType == 1) {
 								if(hasDelivery.equals("0")){
@@ -975,14 +975,14 @@ public class ConfirmIndentActivity extends BaseActivity implements Qry,
 				}
 			});
 
-			text_name.setText(selectArrayList.get(arg0).getPname());
+			text_name.setText(selectArrayList.get(position).getPname());
 
-			text_price.setText("原价:" + selectArrayList.get(arg0).getPgeneral()
+			text_price.setText("原价:" + selectArrayList.get(position).getPgeneral()
 					+ "元");
-			text_zprice.setText("社区价:" + selectArrayList.get(arg0).getPvip()
+			text_zprice.setText("社区价:" + selectArrayList.get(position).getPvip()
 					+ "元");
 			mImagerLoader.displayImage(
-					Static.getImgUrl(selectArrayList.get(arg0).getPpic()),
+					Static.getImgUrl(selectArrayList.get(position).getPpic()),
 					img_cld, options1);
 
 			return view1;
@@ -1276,28 +1276,28 @@ public class ConfirmIndentActivity extends BaseActivity implements Qry,
 					mGallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 						@Override
-						public void onItemSelected(AdapterView<?> arg0,
-								View arg1, int arg2, long arg3) {
+						public void onItemSelected(AdapterView<?> parent,
+								View view, int galleryPosition, long id) {
 							if(selectArrayList.get(position).getPicList().size() > 0){
 								// The indicator shows the real picture index, using the same
 								// modulo as the adapter.
-								mFlowIndicator.setSelection(arg2 % selectArrayList.get(position).getPicList().size());
+								mFlowIndicator.setSelection(galleryPosition % selectArrayList.get(position).getPicList().size());
 							}
 						}
 	
 						@Override
-						public void onNothingSelected(AdapterView<?> arg0) {
+						public void onNothingSelected(AdapterView<?> parent) {
 	
 						}
 					});
 					mGallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 						@Override
-						public void onItemClick(AdapterView<?> arg0, View arg1,
-								int arg2, long arg3) {
+						public void onItemClick(AdapterView<?> parent, View view,
+								int galleryPosition, long id) {
 							sharedialog.dismiss();
 							// Tapping a picture closes the product dialog and opens that picture
 							// full screen.
-							String imageUrl = selectArrayList.get(position).getPicList().get(arg2%(selectArrayList.get(position).getPicList().size())).getPurl();
+							String imageUrl = selectArrayList.get(position).getPicList().get(galleryPosition%(selectArrayList.get(position).getPicList().size())).getPurl();
 							initPopupWindow(imageUrl);
 						}
 					});

@@ -365,29 +365,29 @@ public class HomeActivity extends BaseActivity implements Qry, LocationListener,
 		gridView.setAdapter(adapter);
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 
-				if (arg2 == 0) {
+				if (position == 0) {
 					Intent intent = new Intent(HomeActivity.this,PropertyActivity.class);
 					ScreenManager.getScreenManager().StartPage(HomeActivity.this,intent, true);
-				} else if (arg2 == 1) {
+				} else if (position == 1) {
 
 					Intent intent = new Intent(HomeActivity.this,CommunityLifeActivity.class);
 					intent.putExtra("type", "2");
-					intent.putExtra("name", strGridView[arg2]);
+					intent.putExtra("name", strGridView[position]);
 					ScreenManager.getScreenManager().StartPage(HomeActivity.this,intent, true);
-				} else if (arg2 == 2) {
+				} else if (position == 2) {
 					Static.msgNum = 0;
 					Intent pointIntent = new Intent("ll.formwork.PointTimeReceiver");
 					sendBroadcast(pointIntent);
 					Intent intent = new Intent(HomeActivity.this,CommunityLifeActivity.class);
 					intent.putExtra("type", "1");
-					intent.putExtra("name", strGridView[arg2]);
+					intent.putExtra("name", strGridView[position]);
 					ScreenManager.getScreenManager().StartPage(HomeActivity.this,intent, true);
-				} else if (arg2 == 3) {
+				} else if (position == 3) {
 					Intent intent = new Intent(HomeActivity.this,CommunityActivity.class);
-					intent.putExtra("name", strGridView[arg2]);
+					intent.putExtra("name", strGridView[position]);
 					ScreenManager.getScreenManager().StartPage(HomeActivity.this,intent, true);
 				}
 			}

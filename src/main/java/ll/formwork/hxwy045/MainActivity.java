@@ -704,38 +704,38 @@ public class MainActivity extends TabActivity implements Qry,View.OnClickListene
 		public int getCount() {
 			return totalArrayList.size();
 		}
-		public Object getItem(int arg0) {
-			return totalArrayList.get(arg0);
+		public Object getItem(int position) {
+			return totalArrayList.get(position);
 		}
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 		/**
 		 * Rows reuse their ViewHolder, and the click listener is set on every bind so it always
 		 * uses the current position.
 		 */
-		public View getView(final int arg0, View arg1, ViewGroup arg2) {
+		public View getView(final int position, View convertView, ViewGroup parent) {
 			ViewHolder viewHolder =null;
-			if (arg1 == null) {
+			if (convertView == null) {
 				 viewHolder = new ViewHolder();
-				arg1 = LayoutInflater.from(MainActivity.this).inflate(R.layout.adapter_takepicterlist, null);
-				viewHolder.image_logo = (ImageView) arg1.findViewById(R.id.image_logo);
-				viewHolder.text_title_name=(TextView) arg1.findViewById(R.id.text_title_name);
-				arg1.setTag(viewHolder);
+				convertView = LayoutInflater.from(MainActivity.this).inflate(R.layout.adapter_takepicterlist, null);
+				viewHolder.image_logo = (ImageView) convertView.findViewById(R.id.image_logo);
+				viewHolder.text_title_name=(TextView) convertView.findViewById(R.id.text_title_name);
+				convertView.setTag(viewHolder);
 			}
 			else {
-				viewHolder = (ViewHolder) arg1.getTag();
+				viewHolder = (ViewHolder) convertView.getTag();
 			}
-			mImagerLoader.displayImage(Static.getImgUrl(totalArrayList.get(arg0).getAndro()), viewHolder.image_logo, options);
-			viewHolder.text_title_name.setText(totalArrayList.get(arg0).getCname());
+			mImagerLoader.displayImage(Static.getImgUrl(totalArrayList.get(position).getAndro()), viewHolder.image_logo, options);
+			viewHolder.text_title_name.setText(totalArrayList.get(position).getCname());
 			
-			arg1.setOnClickListener(new View.OnClickListener() {
+			convertView.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					if(Static.isLog){
 					sharedialogList.dismiss();
 					Intent intent = new Intent(MainActivity.this, PostedActivity.class);
-    				intent.putExtra("cid", totalArrayList.get(arg0).getCid());
-    				intent.putExtra("name", totalArrayList.get(arg0).getCname());
+    				intent.putExtra("cid", totalArrayList.get(position).getCid());
+    				intent.putExtra("name", totalArrayList.get(position).getCname());
     				intent.putExtra("picUrl", picUrl);
     				// The chosen circle and picUrl go to PostedActivity with type 2.
     				intent.putExtra("type", 2);
@@ -750,7 +750,7 @@ public class MainActivity extends TabActivity implements Qry,View.OnClickListene
 			);
 			
 			
-			return arg1;
+			return convertView;
 		}
 	}
 	public class ViewHolder{
