@@ -224,7 +224,7 @@ public class HomeActivity extends BaseActivity implements Qry, LocationListener,
 		getRedPoint();
 	}
 	
-	public void image(){
+	public void getImages(){
 		// 显示进度条，隐藏刷新控件
 		progressBar.setVisibility(View.VISIBLE);
 		restartTextView.setVisibility(View.GONE);
@@ -529,12 +529,12 @@ public class HomeActivity extends BaseActivity implements Qry, LocationListener,
 
 				Intent intent = new Intent("ll.formwork.PointTimeReceiver");
 				sendBroadcast(intent);
-				image();
+				getImages();
 			}
 		} else if (reqType == Static.UPDATE) {
 			Commonality data = (Commonality) result;
 			if ("ok".equals(data.getCode())) {
-				isUpdate(data);
+				checkUpdate(data);
 				peopleNum();
 			}
 		}else if (reqType == Static.PEOPLENUMBER) {
@@ -564,7 +564,7 @@ public class HomeActivity extends BaseActivity implements Qry, LocationListener,
 						+ Static.ORGINCODE, null));
 	}
 
-	private void isUpdate(Commonality data) {
+	private void checkUpdate(Commonality data) {
 		if (!data.getVersions().get(0).getBbgxrq()
 				.equals((Static.getVersionCode(this)))) {
 			VersionUpdate(data.getVersions().get(0).getXzdz(), data
